@@ -12,6 +12,6 @@ public class StartBxService extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		new Intent(context, BxService.class);
+		context.startService(new Intent(context, BxService.class));
 	}
 }
