@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
@@ -107,7 +108,7 @@ public class BxService extends Service
 	    	}
 	    	catch (Exception e)
 	    	{
-	    		
+	    		Log.e("BxAds", "GameNotifications - Sending failed", e);
 	    	}
 	    	
 	    	return result;
@@ -140,6 +141,10 @@ public class BxService extends Service
 	    	try
 	    	{
 	    		smallIconId = getResources().getIdentifier(smallIconName, "drawable", getPackageName());
+	    		if (smallIconId == 0)
+	    		{
+	    			throw new Resources.NotFoundException(smallIconName);
+	    		}
 	    	}
 	    	catch (Exception e)
 	    	{
