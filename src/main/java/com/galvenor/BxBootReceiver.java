@@ -35,7 +35,7 @@ public class BxBootReceiver extends BroadcastReceiver
         	Log.v("BxAds","BxBootReceiver - onReceive - Initializating notification service...");
 	    	int gameNotificationsRepeatTime = PreferenceManager.getDefaultSharedPreferences(context).getInt("game_notifications_repeat_time", 0);
 
-	    	AlarmManager _alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+	    	AlarmManager _alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 	    	
 			Intent intentReceiver = new Intent(context, StartBxService.class);
 			PendingIntent pendingIntent = SdkHelper.getPendingBroadcast(context, 0, intentReceiver, PendingIntent.FLAG_CANCEL_CURRENT);

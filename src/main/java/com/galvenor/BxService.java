@@ -186,7 +186,7 @@ public class BxService extends Service
 		    	notification.setDeleteIntent(contentIntent);
 		    }
 		    
-		    notification.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS | 16);
+		    notification.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS | Notification.FLAG_AUTO_CANCEL);
 		    
 		    nm.notify(_id, notification.build());
 	    }

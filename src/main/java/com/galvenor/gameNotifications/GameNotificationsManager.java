@@ -85,7 +85,7 @@ public class GameNotificationsManager
 		Intent intent_sleeper = new Intent(_mainActivity, BxService.class);
 		_mainActivity.stopService(intent_sleeper);
 		
-		NotificationManager nm = (NotificationManager) _mainActivity.getSystemService(_mainActivity.NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager) _mainActivity.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancel(1);
 				
 		//Reset the stored notifications state

@@ -157,8 +157,8 @@ public class BxActivity extends BaseGameActivity implements IGooglePlayServices
 
         RelativeLayout rl = new RelativeLayout(LoaderActivity.m_Activity);
         RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        rlParams.addRule(rl.ALIGN_PARENT_BOTTOM);
-        rlParams.addRule(rl.ALIGN_PARENT_RIGHT);
+        rlParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        rlParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         
         LayoutInflater inflater = (LayoutInflater)LoaderActivity.m_Activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
         // The layout and the button id are looked up by name at run time. The button is then found
