@@ -204,12 +204,12 @@ public class GameNotificationsManager
 		int current_token = 0;
 		// The first token is the entry count, and parsing assumes exactly seven tokens per entry
 		// after it.
-		int notifications_list = Integer.parseInt(tokens[current_token]);
+		int notifications_count = Integer.parseInt(tokens[current_token]);
 
-		if (notifications_list > 0)
+		if (notifications_count > 0)
 		{
 			List<GameNotification> tempNotificationList = new ArrayList<GameNotification>();
-			for (int i = 0; i < notifications_list; i++)
+			for (int i = 0; i < notifications_count; i++)
 			{
 				//EVENTO
 				String tempTitle = tokens[++current_token];
